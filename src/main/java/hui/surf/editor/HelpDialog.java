@@ -190,7 +190,7 @@ public class HelpDialog extends JDialog
     {
 		try {
 			String url = "http://www.contractor.example/post.php";
-			HelpDialog dialog = new HelpDialog("http://www.helpdesk.example/help");
+			HelpDialog dialog = new HelpDialog();
 			dialog.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			dialog.setVisible(true);
 		} catch (Exception e) {
