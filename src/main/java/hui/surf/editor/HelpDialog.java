@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 import javax.swing.GroupLayout;
@@ -147,14 +149,14 @@ public class HelpDialog extends JDialog
 	    String email, String body, String environment, String fileName, File file, String userAgent)
     {
 		StringBuilder url = new StringBuilder(baseURL);
-		url.append("?name=" + name);
-		url.append("&email=" + email);
-		url.append("&body=" + body);
-		url.append("&environment" + environment);
-		url.append("&fileName=" + fileName);
+		url.append("?name=" + URLEncoder.encode(name, StandardCharsets.UTF_8));
+		url.append("&email=" + URLEncoder.encode(email, StandardCharsets.UTF_8));
+		url.append("&body=" + URLEncoder.encode(body, StandardCharsets.UTF_8));
+		url.append("&environment=" + URLEncoder.encode(environment, StandardCharsets.UTF_8));
+		url.append("&fileName=" + URLEncoder.encode(fileName, StandardCharsets.UTF_8));
 		
 		HttpClient client = HttpClientBuilder.create().build();
-		HttpGet request = new HttpGet(baseURL);
+		HttpGet request = new HttpGet(url.toString());
 		
 		request.addHeader(USER_AGENT_ID, userAgent);
 		int statusCode = 0;
@@ -647,6 +649,7 @@ public class HelpDialog extends JDialog
 		                } else {
 		                    Aku.log.fine("Problem report GET succeeded."
 		                        + " Status Code =" + status);
+		                    success = true;
 
 		                }
 		            }
