@@ -18,8 +18,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 public class HelpDialogTest {
-	private static HelpDialog send(String problem) throws InterruptedException {
-		HelpDialog dialog = new HelpDialog();
+	private static HelpDialog send(HelpDialog dialog, String problem) throws InterruptedException {
 		find(dialog, JTextArea.class, a -> true).setText(problem);
 		button(dialog, "Send").doClick();
 		await(() -> cardShown(dialog, "Goodbye") || cardShown(dialog, "Continue"));
@@ -33,9 +32,8 @@ public class HelpDialogTest {
 		try (RecordingServer server = new RecordingServer(200, "ok")) {
 			HelpDialog dialog = new HelpDialog();
 			find(dialog, JTextField.class, f -> f.getText().equals("old@board.example")).setText("kai@board.example");
-			find(dialog, JTextArea.class, a -> true).setText("The rocker won't save");
-			button(dialog, "Send").doClick();
-			await(() -> cardShown(dialog, "Goodbye"));
+			send(dialog, "The rocker won't save");
+			assertTrue(cardShown(dialog, "Goodbye"));
 
 			assertEquals("kai@board.example", Aku.prefs.get("email", ""));
 			assertEquals(1, server.requests.size());
@@ -55,7 +53,7 @@ public class HelpDialogTest {
 	public void serverErrorsFallBackToPostWithoutLogThenGet() throws Exception {
 		String problem = "The outline editor loses its control points whenever I undo. ".repeat(3);
 		try (RecordingServer server = new RecordingServer(500, "broken")) {
-			HelpDialog dialog = send(problem);
+			HelpDialog dialog = send(new HelpDialog(), problem);
 			assertTrue(cardShown(dialog, "Goodbye"));
 			assertFalse(find(dialog, JLabel.class, l -> l.getIcon() != null).isVisible());
 
@@ -72,7 +70,7 @@ public class HelpDialogTest {
 	@Test
 	public void anUnreachableServerShowsTheErrorAndContinueReturnsToTheForm() throws Exception {
 		System.setProperty("aku.server", "http://127.0.0.1:1");
-		HelpDialog dialog = send("Crash on start");
+		HelpDialog dialog = send(new HelpDialog(), "Crash on start");
 		assertTrue(cardShown(dialog, "Continue"));
 		button(dialog, "Continue").doClick();
 		assertTrue(cardShown(dialog, "Send"));
