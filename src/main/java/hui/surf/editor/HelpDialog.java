@@ -32,6 +32,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 import net.miginfocom.swing.MigLayout;
@@ -39,11 +40,11 @@ import net.miginfocom.swing.MigLayout;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 
 public class HelpDialog extends JDialog
@@ -98,23 +99,23 @@ public class HelpDialog extends JDialog
 
         org.apache.http.entity.mime.content.StringBody nameBody;
         nameBody = new org.apache.http.entity.mime.content.StringBody(name,
-            ContentType.TEXT_PLAIN);
+            ContentType.TEXT_PLAIN.withCharset(StandardCharsets.UTF_8));
 
         org.apache.http.entity.mime.content.StringBody emailBody;
         emailBody = new org.apache.http.entity.mime.content.StringBody(email,
-            ContentType.TEXT_PLAIN);
+            ContentType.TEXT_PLAIN.withCharset(StandardCharsets.UTF_8));
 
         org.apache.http.entity.mime.content.StringBody bodyBody;
         bodyBody = new org.apache.http.entity.mime.content.StringBody(body,
-            ContentType.TEXT_PLAIN);
+            ContentType.TEXT_PLAIN.withCharset(StandardCharsets.UTF_8));
 
         org.apache.http.entity.mime.content.StringBody environmentBody;
         environmentBody = new org.apache.http.entity.mime.content.StringBody(
-            environment, ContentType.TEXT_PLAIN);
+            environment, ContentType.TEXT_PLAIN.withCharset(StandardCharsets.UTF_8));
 
         org.apache.http.entity.mime.content.StringBody fileNameBody;
         fileNameBody = new org.apache.http.entity.mime.content.StringBody(
-            fileName, ContentType.TEXT_PLAIN);
+            fileName, ContentType.TEXT_PLAIN.withCharset(StandardCharsets.UTF_8));
 
         org.apache.http.entity.mime.content.FileBody logBody = null;
 
@@ -155,13 +156,13 @@ public class HelpDialog extends JDialog
 		url.append("&environment=" + URLEncoder.encode(environment, StandardCharsets.UTF_8));
 		url.append("&fileName=" + URLEncoder.encode(fileName, StandardCharsets.UTF_8));
 		
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 		HttpGet request = new HttpGet(url.toString());
 		
 		request.addHeader(USER_AGENT_ID, userAgent);
 		int statusCode = 0;
 
-		try
+		try (client)
 		{
 			HttpResponse response = client.execute(request);
 			statusCode = response.getStatusLine().getStatusCode();
@@ -218,9 +219,8 @@ public class HelpDialog extends JDialog
 			File file, String userAgent) {
 		    int status = 0;
 		
-		    try {
+		    try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
-		        HttpClient client = HttpClientBuilder.create().build();
 		        HttpPost post = new HttpPost(baseURL);
 		        post.setHeader(USER_AGENT_ID, userAgent);
 
@@ -656,9 +656,9 @@ public class HelpDialog extends JDialog
 		        }
 		    }
 		    if (success) {
-		        done(goldStar);
+		        SwingUtilities.invokeLater(() -> done(goldStar));
 		    } else {
-		        fail();
+		        SwingUtilities.invokeLater(() -> fail());
 		    }
 		}
 	}

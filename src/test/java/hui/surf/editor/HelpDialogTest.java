@@ -27,7 +27,7 @@ public class HelpDialogTest {
 
 	@Test
 	public void sendPostsTheReportWithItsLog() throws Exception {
-		Aku.prefs.put("name", "Kai Surfer");
+		Aku.prefs.put("name", "Kāwika Nāone");
 		Aku.prefs.put("email", "old@board.example");
 		try (RecordingServer server = new RecordingServer(200, "ok")) {
 			HelpDialog dialog = new HelpDialog();
@@ -43,7 +43,7 @@ public class HelpDialogTest {
 				assertTrue(part, post.contains("name=\"" + part + "\""));
 			}
 			assertTrue(post.contains("name=\"log\"; filename=\"akushaper.log\""));
-			assertTrue(post.contains("Kai Surfer") && post.contains("kai@board.example") && post.contains("The rocker won't save"));
+			assertTrue(post.contains("Kāwika Nāone") && post.contains("kai@board.example") && post.contains("The rocker won't save"));
 			assertTrue(post.contains("Version: " + Aku.version) && post.contains(Aku.getLogfile().getCanonicalPath()));
 			assertTrue(find(dialog, JLabel.class, l -> l.getIcon() != null).isVisible());
 		}
