@@ -53,12 +53,12 @@ public class HelpDialog extends JDialog
 	
 	// Card Panel names
 	private static final String PROBLEM_PANEL = "form";
-	private static final String ERROR_ACTION = "error";
+	private static final String ERROR_PANEL = "error";
 	private static final String USER_AGENT_ID = "User-Agent";
 	private static final String SEND_ACTION = "Send";
 	private static final String CANCEL_ACTION = "Cancel";
-	private static final String PENDING_ACTION = "pending";
-	private static final String SUCCESS_ACTION = "success";
+	private static final String PENDING_PANEL = "pending";
+	private static final String SUCCESS_PANEL = "success";
 	private static final String IMAGES_GOLD_STAR_PNG_NAME = "images/gold-star.png";
 	
 	// names of parameters we'll use for building the HTTP request.
@@ -378,7 +378,7 @@ public class HelpDialog extends JDialog
 						contentPanel.add(nameLabel, "cell 0 0");
 					}
 					{
-						nameField = new JTextField(Aku.prefs.get("name", ""));
+						nameField = new JTextField(Aku.prefs.get(NAME_FIELD_IDENTIFIER, ""));
 						contentPanel.add(nameField, "cell 0 1,growx");
 						nameField.setColumns(10);
 					}
@@ -412,7 +412,7 @@ public class HelpDialog extends JDialog
 			}
 			{
 				JPanel pendingPanel = new JPanel();
-				getContentPane().add(pendingPanel, PENDING_ACTION);
+				getContentPane().add(pendingPanel, PENDING_PANEL);
 				{
 					progressBar = new JProgressBar();
 					progressBar.setIndeterminate(true);
@@ -449,7 +449,7 @@ public class HelpDialog extends JDialog
 			}
 			{
 				JPanel thanksPanel = new JPanel();
-				getContentPane().add(thanksPanel, "success");
+				getContentPane().add(thanksPanel, SUCCESS_PANEL);
 				thanksPanel.setLayout(new MigLayout("fill", "[307px]", "[80px]"));
 				{
 					JLabel thanksLabel = new JLabel(
@@ -474,7 +474,7 @@ public class HelpDialog extends JDialog
 			}
 			{
 				JPanel errorPanel = new JPanel();
-				getContentPane().add(errorPanel, ERROR_ACTION);
+				getContentPane().add(errorPanel, ERROR_PANEL);
 				errorPanel.setLayout(new MigLayout("fill", "[]", "[][][]"));
 				{
 					JLabel errorLabel = new JLabel("Sorry, we weren't able to send your request at this time.");
@@ -522,7 +522,7 @@ public class HelpDialog extends JDialog
 	private void done(boolean goldStar)
 	{
 		star.setVisible(goldStar);
-		show(SUCCESS_ACTION);
+		show(SUCCESS_PANEL);
 	}
 
 	/**
@@ -530,7 +530,7 @@ public class HelpDialog extends JDialog
 	 */
 	private void fail()
 	{
-		show(ERROR_ACTION);
+		show(ERROR_PANEL);
 	}
 
 	/**
@@ -566,7 +566,7 @@ public class HelpDialog extends JDialog
 	 */
 	private void submit(String name, String email, String body)
 	{
-		show("pending");
+		show(PENDING_PANEL);
 		File file = null;
 		String logFileName = "Unresolvable";
 		try
