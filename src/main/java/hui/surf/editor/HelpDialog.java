@@ -44,6 +44,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 
@@ -97,32 +99,32 @@ public class HelpDialog extends JDialog
         final String email, final String body, final String environment,
         final String fileName, final File file) {
 
-        org.apache.http.entity.mime.content.StringBody nameBody;
-        nameBody = new org.apache.http.entity.mime.content.StringBody(name,
+        StringBody nameBody;
+        nameBody = new StringBody(name,
             ContentType.TEXT_PLAIN.withCharset(StandardCharsets.UTF_8));
 
-        org.apache.http.entity.mime.content.StringBody emailBody;
-        emailBody = new org.apache.http.entity.mime.content.StringBody(email,
+        StringBody emailBody;
+        emailBody = new StringBody(email,
             ContentType.TEXT_PLAIN.withCharset(StandardCharsets.UTF_8));
 
-        org.apache.http.entity.mime.content.StringBody bodyBody;
-        bodyBody = new org.apache.http.entity.mime.content.StringBody(body,
+        StringBody bodyBody;
+        bodyBody = new StringBody(body,
             ContentType.TEXT_PLAIN.withCharset(StandardCharsets.UTF_8));
 
-        org.apache.http.entity.mime.content.StringBody environmentBody;
-        environmentBody = new org.apache.http.entity.mime.content.StringBody(
+        StringBody environmentBody;
+        environmentBody = new StringBody(
             environment, ContentType.TEXT_PLAIN.withCharset(StandardCharsets.UTF_8));
 
-        org.apache.http.entity.mime.content.StringBody fileNameBody;
-        fileNameBody = new org.apache.http.entity.mime.content.StringBody(
+        StringBody fileNameBody;
+        fileNameBody = new StringBody(
             fileName, ContentType.TEXT_PLAIN.withCharset(StandardCharsets.UTF_8));
 
-        org.apache.http.entity.mime.content.FileBody logBody = null;
+        FileBody logBody = null;
 
         if (file != null) {
 
             // TODO set file encoding to text/plain?
-            logBody = new org.apache.http.entity.mime.content.FileBody(file);
+            logBody = new FileBody(file);
         }
 
         HttpEntity entity = null;
@@ -192,7 +194,6 @@ public class HelpDialog extends JDialog
     public static void main(String[] args)
     {
 		try {
-			String url = "http://www.contractor.example/post.php";
 			HelpDialog dialog = new HelpDialog();
 			dialog.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			dialog.setVisible(true);
@@ -417,7 +418,7 @@ public class HelpDialog extends JDialog
 					progressBar = new JProgressBar();
 					progressBar.setIndeterminate(true);
 				}
-				javax.swing.GroupLayout gl_pendingPanel = new javax.swing.GroupLayout(
+				GroupLayout gl_pendingPanel = new GroupLayout(
 						pendingPanel);
 				gl_pendingPanel
 						.setHorizontalGroup(gl_pendingPanel
