@@ -95,7 +95,7 @@ public class HelpDialog extends JDialog
      * @param file
      * @return
      */
-    private HttpEntity createUrlParameters(final String name,
+    private HttpEntity createPostEntity(final String name,
         final String email, final String body, final String environment,
         final String fileName, final File file) {
 
@@ -211,12 +211,12 @@ public class HelpDialog extends JDialog
 	 * @param email
 	 * @param body
 	 * @param environment
-	 * @param logFile
+	 * @param fileName
 	 * @param file
 	 * @return
 	 */
 	public int post(String baseURL, String name,
-			String email, String body, String environment, String logFile,
+			String email, String body, String environment, String fileName,
 			File file, String userAgent) {
 		    int status = 0;
 		
@@ -225,8 +225,8 @@ public class HelpDialog extends JDialog
 		        HttpPost post = new HttpPost(baseURL);
 		        post.setHeader(USER_AGENT_ID, userAgent);
 
-		        post.setEntity(createUrlParameters(name, email, body, environment,
-		            logFile, file));
+		        post.setEntity(createPostEntity(name, email, body, environment,
+		            fileName, file));
 		
 		        HttpResponse response = client.execute(post);
 		        status = response.getStatusLine().getStatusCode();
@@ -484,10 +484,10 @@ public class HelpDialog extends JDialog
 							"cell 0 0,alignx center");
 				}
 				{
-					JLabel errorLabel2 = new JLabel("Please try again or contact us at info@helpdesk.example");
+					JLabel contactLabel = new JLabel("Please try again or contact us at info@helpdesk.example");
 				
 					errorPanel.add(
-							errorLabel2,
+							contactLabel,
 							"cell 0 1,alignx center");
 				}
 				
