@@ -305,9 +305,9 @@ public class LoginDialog extends JDialog {
 	}
 
 	private void initialize() {
-		License lsc = Aku.getLicenseManager().getLicense();
-		if (lsc != null) {
-			usernameField.setText(lsc.getUsername());
+		License license = Aku.getLicenseManager().getLicense();
+		if (license != null) {
+			usernameField.setText(license.getUsername());
 			passwordField.requestFocus();
 		}
 	}
